@@ -4,16 +4,22 @@ import static android.os.Looper.getMainLooper;
 import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
 import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore.Images;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,6 +27,8 @@ import android.widget.ImageView;
 import com.google.android.gms.ads.AdView;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -32,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsActivityTest {
@@ -181,5 +190,36 @@ public class AdsActivityTest {
 				.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
 		assertEquals(Manifest.permission.C2D_MESSAGE, info.permissions[0].name);
 		assertTrue(Arrays.asList(info.requestedPermissions).contains(Manifest.permission.C2D_MESSAGE));
+	}
+
+	@Test
+	public void doTweetSharesTextAndImageOrSaysNoClient() {
+		activity.doTweet("Hello", "/sdcard/shot.png");
+		Intent share = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("Hello", share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(Uri.parse("file:///sdcard/shot.png"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		activity.doTweet("Hello", null);
+		assertFalse(shadowOf(activity).getNextStartedActivity().hasExtra(Intent.EXTRA_STREAM));
+		shadowOf(activity.getApplication()).checkActivities(true);
+		activity.doTweet("Hello", null);
+		assertEquals("Client not found.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void doSaveGalleryOpensTheScannedImageFromTheMediaStore() throws Exception {
+		File png = new File(activity.getCacheDir(), "shot.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		activity.doSaveGallery(png.getPath());
+		shadowOf(getMainLooper()).idle();
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertTrue(view.getDataString().matches("content://media/external/images/media/\\d+"));
+		try (Cursor row = activity.getContentResolver().query(view.getData(), new String[] {Images.Media.DATA}, null, null, null)) {
+			assertTrue(row.moveToFirst());
+			assertEquals(png.getPath(), row.getString(0));
+		}
 	}
 }
