@@ -10,8 +10,7 @@ import android.view.View;
 public class AdView extends View {
 
 	private AdSize adSize;
-	private AdListener listener = new AdListener() {
-	};
+	private AdListener listener;
 
 	public AdView(Context context) {
 		super(context);
