@@ -163,7 +163,7 @@ public class AdsActivity extends UnityPlayerNativeActivity implements RewardedVi
 
     // Keeps the banner centred at the bottom of the screen.
     lp.gravity = Gravity.CENTER | Gravity.BOTTOM;
-    adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
+    adsLayout = findViewById(R.id.adsLayout);
     adsLayout.setLayoutParams(lp);
 
 		// AdMob
