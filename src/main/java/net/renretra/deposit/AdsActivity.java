@@ -374,10 +374,14 @@ public class AdsActivity extends UnityPlayerNativeActivity implements RewardedVi
 			   null
 			);
 
-			c.moveToFirst();
+			if (!c.moveToFirst()) {
+				c.close();
+				return;
+			}
 
 			//コンテントURIを取得
 			String contentname = "content://media/external/images/media/" + c.getInt(c.getColumnIndex(Images.Media._ID));
+			c.close();
 
 			Intent intent = new Intent();
 			intent.setType("image/*");

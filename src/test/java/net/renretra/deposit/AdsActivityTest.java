@@ -207,7 +207,7 @@ public class AdsActivityTest {
 	}
 
 	@Test
-	public void doSaveGalleryOpensTheScannedImageFromTheMediaStore() throws Exception {
+	public void doSaveGalleryOpensTheScannedImageOrNothingForAMissingFile() throws Exception {
 		File png = new File(activity.getCacheDir(), "shot.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -221,5 +221,8 @@ public class AdsActivityTest {
 			assertTrue(row.moveToFirst());
 			assertEquals(png.getPath(), row.getString(0));
 		}
+		activity.doSaveGallery(new File(activity.getCacheDir(), "missing.png").getPath());
+		shadowOf(getMainLooper()).idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
